@@ -46,11 +46,11 @@ public class SNPVariantSupresser<T>
 			if(file!=null && file.exists())
 			{
 				annotator = new FileBasedTrackAnnotator();
-				// A blank track name falls back to the file name, e.g. "/x/hits.bed" gives
-				// "hits.bed". The annotator is given the parent folder.
+				// A blank track name falls back to the file name without ".bed", e.g. "/x/hits.bed"
+				// gives "hits", since the annotator adds ".bed". It is given the parent folder.
 				if(selectedTrackName == null || selectedTrackName.trim().isEmpty())
 				{
-					selectedTrackName = file.getName();
+					selectedTrackName = file.getName().replaceFirst("\\.bed$", "");
 				}
 				annotator.setTrackName(selectedTrackName);
 				String parentName = file.getParent();

@@ -97,7 +97,7 @@ public class RuleSetUtil {
 					}
 					else {
 						if(aRulesetEntry.isReCategorizationRule()) {
-							aDataVector.add(aRulesetEntry.getOldValue() + "' to '" + aRulesetEntry.getNewValue() + "'");
+							aDataVector.add("'" + aRulesetEntry.getOldValue() + "' to '" + aRulesetEntry.getNewValue() + "'");
 						}
 					}
 					aDataVectors.add(aDataVector);

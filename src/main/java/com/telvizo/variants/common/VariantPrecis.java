@@ -89,17 +89,16 @@ public class VariantPrecis {
 		doNothing = false;
 		if (flag) {
 			try {
-				// Each file name is appended as a string to the absolute path of the job folder's
-				// grandparent. A path with fewer than two parents throws and leaves that file
-				// marked absent.
-				geneInfo = java.nio.file.Paths.get(serverJobName).getParent().getParent().toAbsolutePath().toString()
-						+ "GeneInfo.txt";
+				// Each file lies in the job folder's grandparent. A path with fewer than two
+				// parents throws and leaves that file marked absent.
+				geneInfo = java.nio.file.Paths.get(serverJobName).getParent().getParent().resolve("GeneInfo.txt")
+						.toAbsolutePath().toString();
 
-				// GetGeneInfo runs before geneInfoPresent is set, and the flag becomes true only
-				// if it returns without throwing.
+				// The flag is set before GetGeneInfo runs, which reads only a file marked present;
+				// the catch clears it again when reading fails.
 				if (BamUtil.checkFile(geneInfo)) {
-					GetGeneInfo();
 					geneInfoPresent = true;
+					GetGeneInfo();
 				}
 
 			} catch (Exception e) {
@@ -107,8 +106,8 @@ public class VariantPrecis {
 			}
 			try {
 
-				mutInfo = java.nio.file.Paths.get(serverJobName).getParent().getParent().toAbsolutePath().toString()
-						+ "mutInfo.txt";
+				mutInfo = java.nio.file.Paths.get(serverJobName).getParent().getParent().resolve("mutInfo.txt")
+						.toAbsolutePath().toString();
 				// Only presence is recorded here; mInfo is filled when GetmutInfo runs.
 				if (BamUtil.checkFile(mutInfo)) {
 					mutInfoPresent = true;
@@ -119,8 +118,8 @@ public class VariantPrecis {
 			}
 			try {
 
-				drugInfo = java.nio.file.Paths.get(serverJobName).getParent().getParent().toAbsolutePath().toString()
-						+ "drugInfo.txt";
+				drugInfo = java.nio.file.Paths.get(serverJobName).getParent().getParent().resolve("drugInfo.txt")
+						.toAbsolutePath().toString();
 				if (BamUtil.checkFile(drugInfo)) {
 					drugInfoPresent = true;
 				}

@@ -199,7 +199,7 @@ public class FileBasedDesignAnnotator extends FileBasedAnnotationFileAnnotator  
 	{
 		
 		
-		return Double.toString(Math.pow(10.0, -1.0 * vcfEntry.getQuality()));
+		return Double.toString(Math.pow(10.0, -1.0 * vcfEntry.getQuality() / 10.0));
 	}
 	
 }

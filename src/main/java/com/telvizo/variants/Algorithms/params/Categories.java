@@ -1,5 +1,6 @@
 package com.telvizo.variants.Algorithms.params;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -16,7 +17,7 @@ public class  Categories {
     
     
     public List<String> getCategory(int n){
-    	return this.categories.get(n);
+    	return new ArrayList<List<String>>(this.categories.values()).get(n);
     }
     
     //builds a quoted expression of the form "attribute1|attribute2|attribute3" from the category's attributes
