@@ -160,6 +160,8 @@ public class VariantPrecis {
 					s1 = br.readLine();
 				} else {
 					isMultiLine = true;
+					// a new entry is not complete until its closing '#', so the line is read on
+					addLine = false;
 				}
 			} else {
 
