@@ -1,5 +1,7 @@
 package com.telvizo.genepanel.entities;
 
+import com.telvizo.genepanel.util.RuleSetUtil;
+
 import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
@@ -81,19 +83,11 @@ public class RuleEntry implements Serializable {
 	}
 
 	/**
-	 * Copies chr, start, stop, ref, allele, type, comments, annotations (into a new map) and
-	 * variant site id into the target.
+	 * Copies chr, start, stop, ref, allele, type, comments, annotations and variant site id into
+	 * the target, as RuleSetUtil.convertIntoRuleEntry does.
 	 */
 	public void copyKeyFieldsInto(RuleEntry target) {
-		target.setChr(chr);
-		target.setStart(start);
-		target.setStop(stop);
-		target.setRef(ref);
-		target.setAllele(allele);
-		target.setType(type);
-		target.setComments(comments);
-		target.setAnnotations(new HashMap<String, Object>(annotations));
-		target.setVariantSiteID(variantSiteID);
+		RuleSetUtil.convertIntoRuleEntry(this, target);
 	}
 
 	private boolean hasRefAndAllele() {
