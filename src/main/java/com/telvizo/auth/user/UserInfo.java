@@ -1,3 +1,4 @@
+// Stand-in for the sign-in service (not rebuilt): the signed-in user is the machine's user.
 package com.telvizo.auth.user;
 
 import com.telvizo.genepanel.utility.Settings;
