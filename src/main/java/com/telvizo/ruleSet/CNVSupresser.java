@@ -139,7 +139,7 @@ public class CNVSupresser<T> extends SNPVariantSupresser<T> {
 		if (typeColumn != -1) {
 			String typeInISV = null;
 			String[] split = line.split("\t");
-			if (split.length > 3) {
+			if (split.length > typeColumn + 3) {
 				// The 3 skips chr, start and end, because typeColumn counts only annotated
 				// columns.
 				typeInISV = split[typeColumn + 3];

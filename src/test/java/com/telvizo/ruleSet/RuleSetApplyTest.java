@@ -21,8 +21,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 class RuleSetApplyTest {
-	private static final String EFF = "EFF=NON_SYNONYMOUS_CODING(MODERATE|MISSENSE|gGt/gAt|p.Gly12Asp/c.35G>A|KRAS|protein_coding|CODING|NM_1),"
-			+ "NON_SYNONYMOUS_CODING(MODERATE|MISSENSE|gGt/gAt|p.Gly12Asp/c.35G>A|KRAS|protein_coding|CODING|NM_2)";
+	private static final String EFF = "EFF=NON_SYNONYMOUS_CODING(MODERATE|MISSENSE|gGt/gAt|p.Gly12Asp/c.35G>A|KRAS|protein_coding|CODING|NM_1|2),"
+			+ "NON_SYNONYMOUS_CODING(MODERATE|MISSENSE|gGt/gAt|p.Gly12Asp/c.35G>A|KRAS|protein_coding|CODING|NM_2|2)";
 
 	@TempDir
 	Path dir;
@@ -164,14 +164,14 @@ class RuleSetApplyTest {
 
 	@Test
 	void cnvOverlapThresholdAndTrackTypeCheck() throws Exception {
-		write("cnv.bed", "#chr start end TYPE", "chr3 100 300 GAIN", "chr4 100 300 other", "chr5 100 300 loss");
+		write("cnv.bed", "#chr start end NAME TYPE", "chr3 100 300 a GAIN", "chr4 100 300 b other", "chr5 100 300 c loss", "chr6 100 300 d ");
 		List<RuleEntry> rl = Arrays.asList(rule("chr2", 1000, 2000, null, null, "LOSS"));
 		List<StreamBed> s = Arrays.asList(new StreamBed("chr2", 1500, 2500, -1), new StreamBed("chr2", 1800, 2800, -1),
 				new StreamBed("chr3", 150, 350, 1), new StreamBed("chr3", 250, 650, 1), new StreamBed("chr4", 100, 300, -1),
-				new StreamBed("chr5", 100, 300, -1), new StreamBed("chr5", 100, 300, 1));
+				new StreamBed("chr5", 100, 300, -1), new StreamBed("chr5", 100, 300, 1), new StreamBed("chr6", 100, 300, -1));
 		Map<StreamBed, String> out = new CNVSupresser<StreamBed>(s, new HashSet<>(rl), null,
 				dir.resolve("cnv.bed").toString(), 50, true).applySupression(true);
-		// 50% of the segment and more suppresses; an unknown track type suppresses any segment
+		// 50% of the segment and more suppresses; an unknown track type suppresses any segment, an empty one none
 		assertEquals(Arrays.asList(s.get(0), s.get(2), s.get(4), s.get(5)), Arrays.asList(out.keySet().toArray()));
 	}
 

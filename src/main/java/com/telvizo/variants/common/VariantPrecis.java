@@ -740,7 +740,7 @@ public class VariantPrecis {
 
 								sb.append(", " + str);
 							else
-								sb.append("and " + str);
+								sb.append(" and " + str);
 						}
 
 					}
@@ -816,7 +816,7 @@ public class VariantPrecis {
 
 						sb.append(", " + str);
 					else
-						sb.append("and " + str);
+						sb.append(" and " + str);
 				}
 
 			}

@@ -97,8 +97,8 @@ class SurecallAnnotationUtilTest {
 				+ "Broken=a,b,DP >,QUAL >= 30"));
 		SureCallDecisionRule[] rules = new SureCallRulesFactory(c).createRules();
 		assertEquals(7, rules.length);
-		List<VcfEntry> entries = vcf("chr1 10 G A 40 PASS DP=11;GENE=BRCA1;EFF=A(LOW|||||||NM_1),B(HIGH|||||||NM_2)",
-				"chrX 20 G A 20 q10 DP=20;GENE=BRCA2;EFF=A(LOW|||||||NM_1)", "chr1 30 G A 10 PASS DP=9;GENE=ABCDE1",
+		List<VcfEntry> entries = vcf("chr1 10 G A 40 PASS DP=11;GENE=BRCA1;EFF=A(LOW|||||||NM_1|),B(HIGH|||||||NM_2|)",
+				"chrX 20 G A 20 q10 DP=20;GENE=BRCA2;EFF=A(LOW|||||||NM_1|)", "chr1 30 G A 10 PASS DP=9;GENE=ABCDE1",
 				"chr1 40 G A 35 q10 DP=20;GENE=TP531");
 		// one row per rule 3-6, one character per entry: '1' when the rule scores
 		String[] expected = {"1000", "1100", "1010", "1001"};

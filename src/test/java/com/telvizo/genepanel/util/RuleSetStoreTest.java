@@ -87,18 +87,19 @@ class RuleSetStoreTest {
 		assertEquals(a.getRuleSetID(), RuleSetUtil.getRuleSetByName("Lab", null).getRuleSetID(), "default build hg19");
 		assertNull(RuleSetUtil.getRuleSetByName("Empty", "hg19"));
 
-		// triage replaces the entry of the same variant and adds a new one
+		// triage replaces the entry of the same variant and action only, and adds new ones
 		ArrayList<RuleEntry> triage = new ArrayList<>(List.of(entry("ReCategorization", "chr1", 99, "VUS", "Pathogenic"),
-				entry("Suppress", "chr3", 299, null, null)));
+				entry("Suppress", "chr3", 299, null, null), entry("ReCategorization", "chr2", 199, "VUS", "Pathogenic")));
 		assertTrue(RuleSetUtil.updateRuleSet(found.getRuleSetID(), triage));
 		RuleSet loaded = RuleSetUtil.loadRuleSet(found);
 		List<String> got = new ArrayList<>();
 		for (RuleEntry e : loaded.getRuleEntries())
 			got.add(e.getChr() + ":" + e.getStart() + " " + e.getRef() + ">" + e.getAllele() + " " + e.getType() + " " + e.getActionName()
 					+ " " + e.getOldValue() + "->" + e.getNewValue() + " " + e.isSuppressd() + " " + e.getComments());
-		assertEquals(List.of("chr2:199 A>G SNP ReCategorization VUS->Benign false Transcript=NM_1",
+		assertEquals(List.of("chr1:99 A>G SNP Suppress null->null true Transcript=NM_1",
 				"chr1:99 A>G SNP ReCategorization VUS->Pathogenic false Transcript=NM_1",
-				"chr3:299 A>G SNP Suppress null->null true Transcript=NM_1"), got);
+				"chr3:299 A>G SNP Suppress null->null true Transcript=NM_1",
+				"chr2:199 A>G SNP ReCategorization VUS->Pathogenic false Transcript=NM_1"), got);
 		AuditTrailEntry t = loaded.getRuleSetAudit().getAllAuditEntries().get(0);
 		assertEquals(1, loaded.getRuleSetAudit().getAllAuditEntries().size());
 		assertEquals(List.of(Timestamp.valueOf("2024-01-02 03:04:05"), "LAB\\ann", "ADDED_NEW_RULESET", "", "Lab"),

@@ -57,14 +57,15 @@ class VariantPrecisTest {
 		assertEquals(Set.of("BRCA1"), fromEff.keySet());
 		String s = fromEff.get("BRCA1").get(0);
 		assertTrue(s.startsWith("The Variant (chr17:100 C>T)  is detected on gene BRCA1."), s);
-		for (String part : new String[] { "dbSNP id is rs1", "of gene BRCA1 are affected",
+		for (String part : new String[] { "dbSNP id is rs1", "Transcript NM_007294 and NM_007300 of gene BRCA1 are affected",
 				"having MODERATE impact  and  NON_SYNONYMOUS_CODING for Transcript NM_007294. This results in codon change of gGt/gAt and Amino acid change of p.Gly12Asp.",
 				"having LOW impact  and  SYNONYMOUS_CODING for Transcript NM_007300." })
 			assertTrue(s.contains(part), part + " in " + s);
 
 		HashMap<String, List<String>> fromList = p.getEffectsSummary(List.of(eff("BRCA1", "NM_007294", "NON_SYNONYMOUS_CODING", "MODERATE", "gGt/gAt", "p.Gly12Asp"),
-				eff("TP53", "NM_000546", "STOP_GAINED", "HIGH", "Cga/Tga", "p.Arg213*")), e);
+				eff("BRCA1", "NM_007300", "SYNONYMOUS_CODING", "LOW", "", ""), eff("TP53", "NM_000546", "STOP_GAINED", "HIGH", "Cga/Tga", "p.Arg213*")), e);
 		assertEquals(Set.of("BRCA1", "TP53"), fromList.keySet());
+		assertTrue(fromList.get("BRCA1").get(0).contains("Transcript NM_007294 and NM_007300 of gene BRCA1."), fromList.toString());
 		String tp53 = fromList.get("TP53").get(0);
 		assertTrue(tp53.startsWith("The Variant (chr17:100 C>T)  is detected on 2 genes."), tp53);
 		assertTrue(tp53.contains("Transcript NM_000546 of gene TP53. The Variant  is  HIGH in impact  and  is  STOP_GAINED for NM_000546. This results in Cga/Tga and p.Arg213*"), tp53);
@@ -103,6 +104,8 @@ class VariantPrecisTest {
 				p.getEffectsSummary(entry("chr1", 5, "A", "G", "EFF=INTERGENIC(MODIFIER||||||||)")));
 		assertEquals(Map.of("DUMMY_GENE", List.of("This mutation is STOP_LOST")),
 				p.getEffectsSummary(List.of(eff(null, "NM_1", "STOP_LOST", "HIGH", "", "")), del));
+		// a missing ID (".") gives no dbSNP id
+		assertFalse(p.getEffectsSummary(new VcfEntry(null, "chr1\t5\t.\tA\tG\t50\tPASS\tEFF=" + BRCA1)).get("BRCA1").get(0).contains("dbSNP"));
 		// no EFF, a malformed item, an empty or null effect list: empty summaries
 		assertTrue(p.getEffectsSummary(entry("chr1", 5, "A", "G", "DP=3")).isEmpty());
 		assertTrue(p.getEffectsSummary(entry("chr1", 5, "A", "G", "EFF=MISSENSE(HIGH|x)")).isEmpty());

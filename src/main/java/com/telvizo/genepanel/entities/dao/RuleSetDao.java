@@ -12,6 +12,7 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.UUID;
 
 import org.apache.log4j.Logger;
@@ -111,7 +112,7 @@ public class RuleSetDao extends AbstractGPREntityDao {
 	/**
 	 * "RULESET_LOCKED_BY": data is the user who takes the lock, null frees it.
 	 * "UPDATE_FROM_TRIAGE": data is a List of RuleEntry added to the rule set; stored entries
-	 * equal to one of them (RuleEntry.equals) are replaced.
+	 * equal to one of them (RuleEntry.equals) with the same action are replaced.
 	 */
 	@Override
 	@SuppressWarnings("unchecked")
@@ -124,7 +125,7 @@ public class RuleSetDao extends AbstractGPREntityDao {
 			List<RuleEntry> fromTriage = (List<RuleEntry>) data;
 			conn.setAutoCommit(false);
 			List<RuleEntry> entries = readEntries(conn, id);
-			entries.removeIf(e -> fromTriage.contains(e));
+			entries.removeIf(e -> fromTriage.stream().anyMatch(t -> t.equals(e) && Objects.equals(t.getActionName(), e.getActionName())));
 			entries.addAll(fromTriage);
 			writeEntries(conn, id, entries);
 			conn.commit();

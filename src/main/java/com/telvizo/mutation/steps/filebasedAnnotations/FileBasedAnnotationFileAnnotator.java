@@ -66,7 +66,7 @@ public class FileBasedAnnotationFileAnnotator extends AbstractFileBasedAnnotator
 				continue;
 			List<String> lstValues = Arrays.asList(annotationValues);
 			if(lstValues.get(0) != null)
-				System.out.println(vcfEntry.getChromosomeName()+"->"+vcfEntry.getStart()+ "1:"+lstValues);
+				System.out.println(vcfEntry.getChromosomeName()+"->"+(vcfEntry.getStart()+1)+":"+lstValues);
 		}
 		
 	}
@@ -155,6 +155,8 @@ public class FileBasedAnnotationFileAnnotator extends AbstractFileBasedAnnotator
 						idBuilder.append(annotationId);
 						annotationId = new String(idBuilder);
 					}
+					else
+						annotationId = rsId;
 				}
 				
 				rsId = annotationId;
@@ -169,7 +171,7 @@ public class FileBasedAnnotationFileAnnotator extends AbstractFileBasedAnnotator
 						if(getReplaceColumnValues() != null && getReplaceColumnValues().containsKey(annotationCol))
 						{
 							for (Map.Entry<String,String> repalceEntry: getReplaceColumnValues().get(annotationCol).entrySet()) {
-								annotationValue = annotationValue.replace(repalceEntry.getKey(), repalceEntry.getValue());
+								annotationValue = annotationValue.replaceAll(repalceEntry.getKey(), repalceEntry.getValue());
 							}
 						}
 						String[] annotationValues = annotationValue.split(",");
@@ -222,8 +224,9 @@ public class FileBasedAnnotationFileAnnotator extends AbstractFileBasedAnnotator
 			StringBuilder builder = new StringBuilder(existingValue);
 			String[] values = existingValue.split(",");
 			boolean flag = false;
+			String prefix = getAppendValuesToColumn() != null && getAppendValuesToColumn().containsKey(annotationCol) ? getAppendValuesToColumn().get(annotationCol) : "";
 			for (String str : values) {
-				if(str.equalsIgnoreCase(annotationVal) && !str.equalsIgnoreCase("omimMorbid"))
+				if((str.equalsIgnoreCase(annotationVal) || str.equalsIgnoreCase(prefix + annotationVal)) && !str.equalsIgnoreCase("omimMorbid"))
 					flag = true; 
 			}
 			if(!flag)

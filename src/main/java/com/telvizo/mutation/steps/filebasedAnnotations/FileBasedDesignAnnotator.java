@@ -50,7 +50,6 @@ public class FileBasedDesignAnnotator extends FileBasedAnnotationFileAnnotator  
 							dataRow = annotationValuesColumn[index-1];
 							if(dataRow == null || dataRow.isEmpty() || dataRow.equalsIgnoreCase("@"))
 							{
-								annotationData.put(annotationCol, "");
 								continue;
 							}
 							if(index == 8)
@@ -93,7 +92,7 @@ public class FileBasedDesignAnnotator extends FileBasedAnnotationFileAnnotator  
 								String[] strArray = existingRecord.split(",");
 								boolean flag = false;
 								for(String str : strArray) {
-									if(str.equalsIgnoreCase(annotationValuesColumn[index-1]))
+									if(str.equalsIgnoreCase(dataRow))
 									{
 										flag = true;
 									}
@@ -103,16 +102,16 @@ public class FileBasedDesignAnnotator extends FileBasedAnnotationFileAnnotator  
 								{
 									StringBuilder builder = new StringBuilder(existingRecord);
 									builder.append(",");
-									String val = annotationValuesColumn[index-1];
-									if(index == 8)
-										val = parseHGVS(val);
-									builder.append(val);
+									builder.append(dataRow);
 									dataRow = builder.toString();
 								}
+								else
+									dataRow = existingRecord;
 							}
 							
 						}
-						annotationData.put(annotationCol, dataRow);
+						if(!dataRow.isEmpty())
+							annotationData.put(annotationCol, dataRow);
 					}
 				}
 			}

@@ -14,6 +14,7 @@ import com.telvizo.mutation.steps.annotations.IAnnotator;
 import com.telvizo.mutation.steps.annotations.ITrackAnnotator;
 import com.telvizo.mutation.steps.filebasedAnnotations.AbstractFileBasedAnnotator;
 import com.telvizo.mutation.steps.filebasedAnnotations.DesignAnnotator;
+import com.telvizo.mutation.steps.filebasedAnnotations.FileBasedAnnotationFileAnnotator;
 import com.telvizo.mutation.steps.filebasedAnnotations.FileBasedTrackAnnotator;
 import com.telvizo.variants.Algorithms.FileSystemAnnotator;
 
@@ -23,12 +24,14 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 import java.util.function.Supplier;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -53,14 +56,15 @@ class AnnotationJobsTest {
 	@BeforeAll
 	static void setUp() throws IOException {
 		Path v2 = Files.createDirectories(dir.resolve("V2"));
-		write(v2.resolve(GENE), "chr1\t100\t200\tGENEA\tx\tx\tx\tKinase\tx\tx\tx\tx\tomimGene:123,omimMorbid:456",
-				"chr1\t900\t1100\tGENEB\tx\tx\tx\tLigase\tx\tx\tx\tx\t@");
+		write(v2.resolve(GENE), "chr1\t100\t200\tGENEA\tx\tx\tx\tKinase\tx\tx\tx\tx\tomimGene:123|789,omimMorbid:456",
+				"chr1\t140\t160\tGENEA\tx\tx\tx\tKinase\tx\tx\tx\tx\tomimGene:123", "chr1\t900\t1100\tGENEB\tx\tx\tx\tLigase\tx\tx\tx\tx\t@");
 		// chromStart is 0-based: 149 is POS 150; 1001 is POS 1002, next to e2 but not at it
 		String g = "585\tchr1\t%s\t%s\trs1\t1\tA\t2010\tJ\tT\t%s";
 		write(v2.resolve(GWAS), String.format(g, 149, 150, "Crohn disease"), String.format(g, 149, 150, "asthma"),
 				String.format(g, 1001, 1002, "Height"));
 		design = write(dir.resolve("design.txt"),
 				"chr1\t149\t150\t12345\tPathogenic\tgermline\tG=0.12345/x\tNC_1:g.150A>G,NM_1:c.50A>G,NP_1:p.K17=\trs111",
+				"chr1\t149\t150\t222\tBenign\tgermline\tT=0.2/A=0.8\t@\trs112", "chr1\t149\t150\t333\tPathogenic\tgermline\tA=0.12349/z\t\t",
 				"chr1\t1000\t1004\t999\tBenign\tsomatic\tT=0.5/y\t@\trs222");
 		write(Files.createDirectories(dir.resolve("tracks")).resolve("mytrack.bed"), "#chr\tstart\tend\tTYPE\tNAME",
 				"chr1\t100\t200\tgain\tregionA", "chr1\t1002\t1100\tloss\tregionB");
@@ -94,9 +98,40 @@ class AnnotationJobsTest {
 	void geneFileGivesOmimIdsAndDescription() {
 		IAnnotator a = f.getAnnotatorFor(GENE);
 		assertArrayEquals(new String[] {"OMIM_ID", "Gene_Description"}, a.getAnnotatedColumns());
-		assertArrayEquals(new String[] {"OMIM:123,456", "Kinase"}, a.getAnnotations(e.get(0)));
+		// "|" separates ids too; an id an overlapping line repeats appears once
+		assertArrayEquals(new String[] {"OMIM:123,789,456", "Kinase"}, a.getAnnotations(e.get(0)));
 		assertArrayEquals(new String[] {null, "Ligase"}, a.getAnnotations(e.get(1)));
 		assertArrayEquals(new String[] {null, null}, a.getAnnotations(e.get(2)));
+	}
+
+	@Test
+	void annotationFileAnnotatorAsItsMainJoinsIt() throws Exception {
+		// main reads the gene file and the VCF at the paths it names, relative to the working folder here
+		Path gene = Path.of("\\\\annotation-host.example\\CommonStorage\\Annotations\\V3\\Hs_hg19_Gene_20151027_cds.txt");
+		Path vcf = Path.of("D:/Agilent/Agilent_SureCall_3.5.1.25/Server/CommonStorage/WorkflowOutput/258565_omimIssue.vcf");
+		PrintStream out = System.out;
+		ByteArrayOutputStream console = new ByteArrayOutputStream();
+		try {
+			Files.copy(dir.resolve("V2").resolve(GENE), gene);
+			Files.copy(dir.resolve("input.vcf"), Files.createDirectories(vcf.getParent()).resolve(vcf.getFileName()));
+			System.setOut(new PrintStream(console, true));
+			FileBasedAnnotationFileAnnotator.main(new String[0]);
+		} finally {
+			System.setOut(out);
+			Files.deleteIfExists(gene);
+			try (Stream<Path> s = Files.walk(Path.of("D:"))) {
+				s.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+			}
+		}
+		assertTrue(console.toString().contains("1->150:[GENEA, Kinase, OMIM:123,789,456]\n"), console.toString());
+
+		// with RSIDFlag the ids of all overlapping lines lead, each once
+		FileBasedAnnotationFileAnnotator a = new FileBasedAnnotationFileAnnotator();
+		a.setAnnotationColumnsMap(Map.of(7, "Gene_Description"));
+		a.setRSIDFlag(true);
+		a.initilizeAnnotatorWith(write(dir.resolve("ids.txt"), "chr1\t100\t200\trs1\tx\tx\tx\tKinase", "chr1\t140\t160\trs2",
+				"chr1\t145\t155\tRS1"), IAnnotator.AnnotationFileType.REFSEQ, "ids");
+		assertArrayEquals(new String[] {"rs1,rs2", "Kinase"}, a.getAnnotations(e.get(0)));
 	}
 
 	@Test
@@ -118,8 +153,9 @@ class AnnotationJobsTest {
 		assertEquals(Set.of("HEADER", "1:150:G", "1:1001:C"), rows.keySet());
 		assertArrayEquals(new String[] {"PUBMED_CITATIONS", "CLINICAL_SIGNIFICANCE", "ALLELE_ORIGIN", "GLOBAL_MAF", "HGVS", "pValue"},
 				rows.get("HEADER"));
-		// pValue is the Phred probability of QUAL: 10^(-30/10)
-		assertArrayEquals(new String[] {"12345", "Pathogenic", "germline", "0.123", "NC_1:g.150A>G,NM_1:c.50A>G,NP_1:p.K17~", "0.001"},
+		// pValue is the Phred probability of QUAL: 10^(-30/10); three lines end at 150: parsed values
+		// joined once each, "@", empty and missing cells adding nothing
+		assertArrayEquals(new String[] {"12345,222,333", "Pathogenic,Benign", "germline", "0.123,0.200", "NC_1:g.150A>G,NM_1:c.50A>G,NP_1:p.K17~", "0.001"},
 				rows.get("1:150:G"));
 		assertEquals("0.01", rows.get("1:1001:C")[5]);
 	}
@@ -208,8 +244,8 @@ class AnnotationJobsTest {
 		String head = out.substring(0, out.indexOf("#CHROM"));
 		for (String id : new String[] {"PUBMED_CITATIONS", "pValue", "TYPE", "Zygosity"})
 			assertTrue(head.contains("##INFO=<ID=" + id + ","), id);
-		assertTrue(out.contains("\tPASS\tDP=10;PUBMED_CITATIONS=12345;CLINICAL_SIGNIFICANCE=Pathogenic;ALLELE_ORIGIN=germline;"
-				+ "GLOBAL_MAF=0.123;HGVS=NC_1:g.150A>G,NM_1:c.50A>G,NP_1:p.K17~;pValue=0.001;OMIM_ID=OMIM:123,456;"
+		assertTrue(out.contains("\tPASS\tDP=10;PUBMED_CITATIONS=12345,222,333;CLINICAL_SIGNIFICANCE=Pathogenic,Benign;ALLELE_ORIGIN=germline;"
+				+ "GLOBAL_MAF=0.123,0.200;HGVS=NC_1:g.150A>G,NM_1:c.50A>G,NP_1:p.K17~;pValue=0.001;OMIM_ID=OMIM:123,789,456;"
 				+ "Gene_Description=Kinase;GWASCAT=Crohn_disease,asthma;TYPE=SNP;Zygosity=HET\tGT\t0/1\n"), out);
 		assertTrue(out.contains("\tPASS\tDP=12;PUBMED_CITATIONS=999;CLINICAL_SIGNIFICANCE=Benign;ALLELE_ORIGIN=somatic;"
 				+ "GLOBAL_MAF=0.500;pValue=0.01;Gene_Description=Ligase;TYPE=DEL;Zygosity=HOM\t"), out);

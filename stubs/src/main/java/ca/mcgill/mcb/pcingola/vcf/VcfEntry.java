@@ -71,6 +71,14 @@ public class VcfEntry extends Marker implements Comparable<VcfEntry> {
 		return chromosome;
 	}
 
+	/**
+	 * @return the ID column, "" when missing (".")
+	 */
+	@Override
+	public String getId() {
+		return ".".equals(id) ? "" : id;
+	}
+
 	public void setId(String id) {
 		this.id = id;
 	}
