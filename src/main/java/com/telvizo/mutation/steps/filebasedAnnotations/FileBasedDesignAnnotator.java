@@ -89,10 +89,11 @@ public class FileBasedDesignAnnotator extends FileBasedAnnotationFileAnnotator  
 							if(annotationData.get(annotationCol) != null)
 							{
 								String existingRecord = annotationData.get(annotationCol);
+								for(String item : dataRow.split(",")) {
 								String[] strArray = existingRecord.split(",");
 								boolean flag = false;
 								for(String str : strArray) {
-									if(str.equalsIgnoreCase(dataRow))
+									if(str.equalsIgnoreCase(item))
 									{
 										flag = true;
 									}
@@ -102,11 +103,11 @@ public class FileBasedDesignAnnotator extends FileBasedAnnotationFileAnnotator  
 								{
 									StringBuilder builder = new StringBuilder(existingRecord);
 									builder.append(",");
-									builder.append(dataRow);
-									dataRow = builder.toString();
+									builder.append(item);
+									existingRecord = builder.toString();
 								}
-								else
-									dataRow = existingRecord;
+								}
+								dataRow = existingRecord;
 							}
 							
 						}

@@ -65,6 +65,7 @@ class AnnotationJobsTest {
 		design = write(dir.resolve("design.txt"),
 				"chr1\t149\t150\t12345\tPathogenic\tgermline\tG=0.12345/x\tNC_1:g.150A>G,NM_1:c.50A>G,NP_1:p.K17=\trs111",
 				"chr1\t149\t150\t222\tBenign\tgermline\tT=0.2/A=0.8\t@\trs112", "chr1\t149\t150\t333\tPathogenic\tgermline\tA=0.12349/z\t\t",
+				"chr1\t149\t150\t333,444\tPathogenic\tgermline\tG=0.12345/x\tNC_1:g.150A>G,NM_1:c.50A>G,NP_1:p.K17=\t",
 				"chr1\t1000\t1004\t999\tBenign\tsomatic\tT=0.5/y\t@\trs222");
 		write(Files.createDirectories(dir.resolve("tracks")).resolve("mytrack.bed"), "#chr\tstart\tend\tTYPE\tNAME",
 				"chr1\t100\t200\tgain\tregionA", "chr1\t1002\t1100\tloss\tregionB");
@@ -154,8 +155,8 @@ class AnnotationJobsTest {
 		assertArrayEquals(new String[] {"PUBMED_CITATIONS", "CLINICAL_SIGNIFICANCE", "ALLELE_ORIGIN", "GLOBAL_MAF", "HGVS", "pValue"},
 				rows.get("HEADER"));
 		// pValue is the Phred probability of QUAL: 10^(-30/10); three lines end at 150: parsed values
-		// joined once each, "@", empty and missing cells adding nothing
-		assertArrayEquals(new String[] {"12345,222,333", "Pathogenic,Benign", "germline", "0.123,0.200", "NC_1:g.150A>G,NM_1:c.50A>G,NP_1:p.K17~", "0.001"},
+		// joined once each, item by item, "@", empty and missing cells adding nothing
+		assertArrayEquals(new String[] {"12345,222,333,444", "Pathogenic,Benign", "germline", "0.123,0.200", "NC_1:g.150A>G,NM_1:c.50A>G,NP_1:p.K17~", "0.001"},
 				rows.get("1:150:G"));
 		assertEquals("0.01", rows.get("1:1001:C")[5]);
 	}
@@ -244,7 +245,7 @@ class AnnotationJobsTest {
 		String head = out.substring(0, out.indexOf("#CHROM"));
 		for (String id : new String[] {"PUBMED_CITATIONS", "pValue", "TYPE", "Zygosity"})
 			assertTrue(head.contains("##INFO=<ID=" + id + ","), id);
-		assertTrue(out.contains("\tPASS\tDP=10;PUBMED_CITATIONS=12345,222,333;CLINICAL_SIGNIFICANCE=Pathogenic,Benign;ALLELE_ORIGIN=germline;"
+		assertTrue(out.contains("\tPASS\tDP=10;PUBMED_CITATIONS=12345,222,333,444;CLINICAL_SIGNIFICANCE=Pathogenic,Benign;ALLELE_ORIGIN=germline;"
 				+ "GLOBAL_MAF=0.123,0.200;HGVS=NC_1:g.150A>G,NM_1:c.50A>G,NP_1:p.K17~;pValue=0.001;OMIM_ID=OMIM:123,789,456;"
 				+ "Gene_Description=Kinase;GWASCAT=Crohn_disease,asthma;TYPE=SNP;Zygosity=HET\tGT\t0/1\n"), out);
 		assertTrue(out.contains("\tPASS\tDP=12;PUBMED_CITATIONS=999;CLINICAL_SIGNIFICANCE=Benign;ALLELE_ORIGIN=somatic;"
