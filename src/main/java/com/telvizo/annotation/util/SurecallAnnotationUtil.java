@@ -126,12 +126,10 @@ public class SurecallAnnotationUtil {
 
     private static void loadAnnotationIndexProperties() {
 
-        try {
-            // load a properties file from class path, inside static method
-            InputStream inputStream=null;
-            String fileName = "/config/AnnotationVersionFiles.properties";
-            // A missing resource leaves the properties empty without any error.
-            inputStream = SurecallAnnotationUtil.class.getResourceAsStream(fileName);
+        // load a properties file from class path, inside static method
+        String fileName = "/config/AnnotationVersionFiles.properties";
+        // A missing resource leaves the properties empty without any error.
+        try (InputStream inputStream = SurecallAnnotationUtil.class.getResourceAsStream(fileName)) {
             if (inputStream != null) {
                 annotationVersionProperties.load(inputStream);
             }
@@ -173,7 +171,7 @@ public class SurecallAnnotationUtil {
         String annotationFileNames = annotationVersionProperties.getProperty(annotationVersionPropertyKey);
         if (annotationFileNames != null) {
             // Drops the extension, so "a.txt,b.txt" becomes the names "a" and "b".
-            annotationFileNames = annotationFileNames.replaceAll(".txt", "");
+            annotationFileNames = annotationFileNames.replace(".txt", "");
         }
         if (annotationFileNames != null && !annotationFileNames.isEmpty()) {
             fileList = PipelineUtil.convertStringToList(annotationFileNames, ",");

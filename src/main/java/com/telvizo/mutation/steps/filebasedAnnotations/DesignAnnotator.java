@@ -93,10 +93,10 @@ public class DesignAnnotator implements Callable<HashMap<String, String[]>>{
 		}
 		
 		} catch (Exception e) {
-			// Exceptions are logged and not rethrown. Entries added before the failure stay in the
-			// returned map.
+			// Exceptions are logged and rethrown, so no partial map is returned.
 			objLogger.error(e.getMessage());
 			e.printStackTrace();
+			throw e;
 		}
 		
 		return designRecords;

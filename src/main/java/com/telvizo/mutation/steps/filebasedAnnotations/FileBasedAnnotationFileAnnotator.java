@@ -159,7 +159,8 @@ public class FileBasedAnnotationFileAnnotator extends AbstractFileBasedAnnotator
 						annotationId = rsId;
 				}
 				
-				rsId = annotationId;
+				if(annotationId != null)
+					rsId = annotationId;
 				
 				for (Integer index : annotationColumnsMap.keySet()) {
 					String annotationCol = annotationColumnsMap.get(index);

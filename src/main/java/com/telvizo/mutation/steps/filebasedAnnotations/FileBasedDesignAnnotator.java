@@ -146,7 +146,8 @@ public class FileBasedDesignAnnotator extends FileBasedAnnotationFileAnnotator  
 	
 	/**
 	 * From a comma list, keeps the first ":g." item and the first ":c." item, and joins all ":p."
-	 * items with "|", turning "=" into "~". The result always has two commas, e.g.
+	 * items with "|", turning "=" into "~"; a kept item holding "del" or "ins" becomes "indel". The
+	 * result always has two commas, e.g.
 	 * "NC:g.5A>T,NM:c.3A>T,NP:p.K1=" gives "NC:g.5A>T,NM:c.3A>T,NP:p.K1~", and nothing matched
 	 * gives ",,".
 	 */
@@ -165,13 +166,13 @@ public class FileBasedDesignAnnotator extends FileBasedAnnotationFileAnnotator  
 				
 				if(tStr.indexOf(":g.") != -1 && gValue.isEmpty())
 				{
-					if(tStr.indexOf("del") != -1 || tStr.indexOf("ins") != -1)
+					if(strArray[i].indexOf("del") != -1 || strArray[i].indexOf("ins") != -1)
 						tStr = "indel";
 					gValue = tStr;
 				}
 				else if(tStr.indexOf(":c.") != -1 && cValue.isEmpty())
 				{
-					if(tStr.indexOf("del") != -1 || tStr.indexOf("ins") != -1)
+					if(strArray[i].indexOf("del") != -1 || strArray[i].indexOf("ins") != -1)
 						tStr = "indel";
 					cValue = tStr;
 				}
@@ -182,7 +183,7 @@ public class FileBasedDesignAnnotator extends FileBasedAnnotationFileAnnotator  
 					if(tStr.indexOf("=") != -1)
 						tStr = tStr.replaceAll("=", "~");
 					
-					if(tStr.indexOf("del") != -1 || tStr.indexOf("ins") != -1)
+					if(strArray[i].indexOf("del") != -1 || strArray[i].indexOf("ins") != -1)
 						tStr = "indel";
 					pValue = pValue+tStr;
 				}

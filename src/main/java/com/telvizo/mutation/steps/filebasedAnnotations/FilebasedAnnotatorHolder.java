@@ -78,9 +78,8 @@ public class FilebasedAnnotatorHolder extends AbstractAnnotatorHolder {
 			String genomeVersion) {
 		if (annotationFileArray == null || annotationFileArray.length == 0) {
 			Properties versionFiles = new Properties();
-			try {
-				// If the resource is missing, the list stays null and init adds no annotators.
-				InputStream input = (InputStream) getClass().getResourceAsStream("/config/AnnotationVersionFiles.properties");
+			// If the resource is missing, the list stays null and init adds no annotators.
+			try (InputStream input = (InputStream) getClass().getResourceAsStream("/config/AnnotationVersionFiles.properties")) {
 				if (input != null) {
 					versionFiles.load(input);
 					int length = annotationPath.length();

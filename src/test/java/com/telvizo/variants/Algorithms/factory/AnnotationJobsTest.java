@@ -66,7 +66,7 @@ class AnnotationJobsTest {
 				"chr1\t149\t150\t12345\tPathogenic\tgermline\tG=0.12345/x\tNC_1:g.150A>G,NM_1:c.50A>G,NP_1:p.K17=\trs111",
 				"chr1\t149\t150\t222\tBenign\tgermline\tT=0.2/A=0.8\t@\trs112", "chr1\t149\t150\t333\tPathogenic\tgermline\tA=0.12349/z\t\t",
 				"chr1\t149\t150\t333,444\tPathogenic\tgermline\tG=0.12345/x\tNC_1:g.150A>G,NM_1:c.50A>G,NP_1:p.K17=\t",
-				"chr1\t1000\t1004\t999\tBenign\tsomatic\tT=0.5/y\t@\trs222");
+				"chr1\t1000\t1004\t999\tBenign\tsomatic\tT=0.5/y\tNC_1:g.1002_1004delTTT,NM_3:c.9_11del\trs222");
 		write(Files.createDirectories(dir.resolve("tracks")).resolve("mytrack.bed"), "#chr\tstart\tend\tTYPE\tNAME",
 				"chr1\t100\t200\tgain\tregionA", "chr1\t1002\t1100\tloss\tregionB");
 		e = AbstractFileBasedAnnotator.readVCFFile(write(dir.resolve("input.vcf"), "##fileformat=VCFv4.1",
@@ -131,7 +131,7 @@ class AnnotationJobsTest {
 		a.setAnnotationColumnsMap(Map.of(7, "Gene_Description"));
 		a.setRSIDFlag(true);
 		a.initilizeAnnotatorWith(write(dir.resolve("ids.txt"), "chr1\t100\t200\trs1\tx\tx\tx\tKinase", "chr1\t140\t160\trs2",
-				"chr1\t145\t155\tRS1"), IAnnotator.AnnotationFileType.REFSEQ, "ids");
+				"chr1\t145\t155\tRS1", "chr1\t148\t152"), IAnnotator.AnnotationFileType.REFSEQ, "ids");
 		assertArrayEquals(new String[] {"rs1,rs2", "Kinase"}, a.getAnnotations(e.get(0)));
 	}
 
@@ -158,7 +158,8 @@ class AnnotationJobsTest {
 		// joined once each, item by item, "@", empty and missing cells adding nothing
 		assertArrayEquals(new String[] {"12345,222,333,444", "Pathogenic,Benign", "germline", "0.123,0.200", "NC_1:g.150A>G,NM_1:c.50A>G,NP_1:p.K17~", "0.001"},
 				rows.get("1:150:G"));
-		assertEquals("0.01", rows.get("1:1001:C")[5]);
+		// deletions read as indel
+		assertEquals(List.of("indel,indel,", "0.01"), List.of(rows.get("1:1001:C")).subList(4, 6));
 	}
 
 	@Test
@@ -249,7 +250,7 @@ class AnnotationJobsTest {
 				+ "GLOBAL_MAF=0.123,0.200;HGVS=NC_1:g.150A>G,NM_1:c.50A>G,NP_1:p.K17~;pValue=0.001;OMIM_ID=OMIM:123,789,456;"
 				+ "Gene_Description=Kinase;GWASCAT=Crohn_disease,asthma;TYPE=SNP;Zygosity=HET\tGT\t0/1\n"), out);
 		assertTrue(out.contains("\tPASS\tDP=12;PUBMED_CITATIONS=999;CLINICAL_SIGNIFICANCE=Benign;ALLELE_ORIGIN=somatic;"
-				+ "GLOBAL_MAF=0.500;pValue=0.01;Gene_Description=Ligase;TYPE=DEL;Zygosity=HOM\t"), out);
+				+ "GLOBAL_MAF=0.500;HGVS=indel,indel,;pValue=0.01;Gene_Description=Ligase;TYPE=DEL;Zygosity=HOM\t"), out);
 		assertTrue(out.contains("\tPASS\tDP=8;TYPE=SNP;Zygosity=HET\t"), out);
 
 		fs.setVcfFileName(dir.resolve("missing.vcf").toString());
