@@ -74,9 +74,9 @@ public class TransriptSetter  {
 				
 				String hgvsFromRule = getHgvsCodingFromRule(ruleEntry);
 				
-				// Nothing is returned when the selected coding already equals the rule's value,
-				// ignoring case.
-				if (isSameHGVS(vcfEntry, hgvsFromRule) )
+				// Nothing is returned when the rule has no new coding, or when the selected coding
+				// already equals the rule's value, ignoring case.
+				if (hgvsFromRule == null || isSameHGVS(vcfEntry, hgvsFromRule) )
 					return (Integer.MIN_VALUE);
 
 				// get the hgvsCoding list for the variant

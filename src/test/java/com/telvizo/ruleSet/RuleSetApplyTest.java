@@ -6,6 +6,7 @@ import ca.mcgill.mcb.pcingola.fileIterator.VcfFileIterator;
 import ca.mcgill.mcb.pcingola.vcf.VcfEntry;
 
 import com.telvizo.copynumber.entities.StreamBed;
+import com.telvizo.genepanel.entities.ActionName;
 import com.telvizo.genepanel.entities.RuleEntry;
 import com.telvizo.genepanel.util.comparator.RuleSetComparator;
 
@@ -197,6 +198,13 @@ class RuleSetApplyTest {
 	void transcriptSetterMapsToNamedCoding() throws Exception {
 		ImportRuleSetForAnalysis r = rules("RuleSet=HGVS_Coding", "chr12 99 G A x NM_2:c.35G>A", "chr12 199 G A x NM_1:c.35G>A");
 		List<VcfEntry> e = vcf("chr12 100 . G A . . " + EFF, "chr12 200 . G A . . " + EFF, "chr12 300 . G A . . " + EFF);
+		// a rule without a new coding changes nothing
+		RuleEntry none = new RuleEntry(ActionName.HGVS_CODING.getActionName(), null);
+		none.setChr("chr12");
+		none.setStart(299);
+		none.setRef("G");
+		none.setAllele("A");
+		r.getChangeTranscriptRuleVariants().add(none);
 		Map<VcfEntry, Integer> out = new TransriptSetter(e, r.getChangeTranscriptRuleVariants()).apply();
 		assertEquals(Integer.valueOf(1), out.get(e.get(0)));
 		assertEquals(1, out.size());

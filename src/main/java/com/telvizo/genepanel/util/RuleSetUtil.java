@@ -29,6 +29,7 @@ import java.io.BufferedReader;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -135,8 +136,9 @@ public class RuleSetUtil {
 				}
 			}
 		} catch (Exception ex) {
-			// Errors are printed and whatever was collected so far is returned.
+			// Errors are printed and thrown on, so no partial list is returned.
 			ex.printStackTrace();
+			throw new IllegalStateException(ex);
 		}
 		return ruleSetEntryList;
 	}
@@ -202,7 +204,8 @@ public class RuleSetUtil {
 	private static void processReCategorizationAction(List<RuleEntry> ruleEntryList, RuleEntry ruleEntry) {
 		boolean isAdd = true;
 		// Removals are collected and applied after the loop, because removing from ruleEntryList
-		// while iterating it would throw ConcurrentModificationException.
+		// while iterating it would throw ConcurrentModificationException. They go by identity, as
+		// the entries of one variant are all equal.
 		List<RuleEntry> removeList = new ArrayList<>();
 		for (RuleEntry rEntry : ruleEntryList) {
 			
@@ -216,11 +219,8 @@ public class RuleSetUtil {
 					rEntry.setFiltered(false);
 					removeList.add(rEntry);
 					isAdd = false;
-				} else {
-					isAdd = true;
 				}
-			} else
-				isAdd = true;
+			}
 		}
 
 		if (isAdd) {
@@ -228,7 +228,7 @@ public class RuleSetUtil {
 			ruleEntryList.add(ruleEntry);
 		}
 		
-		ruleEntryList.removeAll(removeList);
+		ruleEntryList.removeIf(e -> removeList.stream().anyMatch(r -> r == e));
 	}
 
 	public static boolean saveRuleSet(RuleSet ruleSet) {
@@ -326,11 +326,9 @@ public static boolean isReCategorizationEntriesSelected(List<RuleEntry> reCatego
 		String type = null;
 		long lineNo = 1;
 
-		BufferedReader br = null;
-		try {
+		try (BufferedReader br = new BufferedReader(new FileReader(vcfFileName))) {
 
 			String sCurrentLine;
-			br = new BufferedReader(new FileReader(vcfFileName));
 			while ((sCurrentLine = br.readLine()) != null) {
 				emptyRuleSetEntry = null;
 				sCurrentLine.trim();
@@ -415,12 +413,12 @@ public static boolean isReCategorizationEntriesSelected(List<RuleEntry> reCatego
 				}
 			}
 
-			br.close();
-
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		}
 		return ruleEntryList;
 	}

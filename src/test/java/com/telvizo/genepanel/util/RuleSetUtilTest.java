@@ -72,14 +72,17 @@ class RuleSetUtilTest {
 		map.put(entry("x", "chr1", 299, 0, "G", "A", "SNP"), Arrays.asList(recat("Benign", "VUS"), recat("VUS", "Benign")));
 		map.put(entry("x", "chr1", 399, 0, "T", "C", "SNP"), Arrays.asList(recat("Pathogenic", "VUS"), null));
 		map.put(entry("x", "chr1", 499, 0, "T", "C", "SNP"), Arrays.asList(recat(" ", "VUS")));
+		// the third undoes the first only, though the second follows it in the list
+		map.put(entry("x", "chr1", 599, 0, "T", "C", "SNP"), Arrays.asList(recat("Benign", "VUS"), recat("Likely Benign", "Pathogenic"), recat("VUS", "Benign")));
 		map.put(entry("x", "chr2", 1000, 2000, null, null, "LOSS"), Arrays.asList(new SuppressAction("false", "true")));
 		map.put(entry("x", "chr3", 1000, 2000, null, null, "GAIN"), Arrays.asList(new SuppressAction("true", "false")));
 		map.put(entry("x", "chr4", 1, 2, null, null, "GAIN"), Collections.emptyList());
 		List<RuleEntry> out = RuleSetUtil.getRuleSetEntryListFromActionMap(map);
-		assertEquals(3, out.size());
+		assertEquals(4, out.size());
 		assertEquals(Arrays.asList("Suppress", "chr1", 99, 0, "A", "G", "SNP", true, null, null, true), keyOf(out.get(0)));
 		assertEquals(Arrays.asList(RECAT, "chr1", 399, 0, "T", "C", "SNP", false, "VUS", "Pathogenic", true), keyOf(out.get(1)));
-		assertEquals(Arrays.asList("Suppress", "chr3", 1000, 2000, null, null, "GAIN", true, null, null, true), keyOf(out.get(2)));
+		assertEquals(Arrays.asList(RECAT, "chr1", 599, 0, "T", "C", "SNP", false, "Pathogenic", "Likely Benign", true), keyOf(out.get(2)));
+		assertEquals(Arrays.asList("Suppress", "chr3", 1000, 2000, null, null, "GAIN", true, null, null, true), keyOf(out.get(3)));
 	}
 
 	@Test
