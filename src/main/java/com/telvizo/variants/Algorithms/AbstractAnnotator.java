@@ -408,7 +408,7 @@ public abstract class  AbstractAnnotator  implements IAnnotator
 	protected String AddPValue(VcfEntry vcfEntry)
 	{
 		// Treats quality as Phred-scaled, so quality 30 gives 10^-3 and quality 0 gives 1.0.
-		return Double.toString(Math.pow(10,-1*vcfEntry.getQuality()));
+		return Double.toString(Math.pow(10,-1*vcfEntry.getQuality()/10));
 	}
 	/**
 	 * @param string comma separated HGVS ids

@@ -19,6 +19,10 @@ public class SureCallDecisionRule
 	 * One index per antecedent, and Validate requires equal lengths.
 	 */
 	private Integer [] consequentIndex=null;
+	/**
+	 * The consequent indices of the last evaluated entry, -1 where its condition failed.
+	 */
+	private Integer [] heldIndex=null;
 	private String consequent=null;
 	/**
 	 * Parallel to antecedants. The constructor allocates zeros, so every condition scores 0 until
@@ -99,10 +103,7 @@ public class SureCallDecisionRule
 				throw new Exception("illegal weights");
 			}
 		}
-		else
-		{
-			this.useWeights = useWeights;
-		}
+		this.useWeights = useWeights;
 	}
 	public String getConsequent()
 	{
@@ -121,6 +122,7 @@ public class SureCallDecisionRule
 		float val=0;
 		int count=0;
 		Condition condition;
+		this.heldIndex=this.consequentIndex.clone();
 		for(int j=0;j<this.antecedants.length;j++)
 		{
 			 condition = this.antecedants[j];
@@ -136,9 +138,8 @@ public class SureCallDecisionRule
 			}
 			if(ruleEval==false)
 			{
-				// The -1 persists after this call, so a cleared slot stays cleared for every later
-				// entry evaluated with the same rule object.
-				this.consequentIndex[j]=-1;
+				// Only this entry's copy is cleared, so the next entry starts from every slot.
+				this.heldIndex[j]=-1;
 				
 			}
 			else
@@ -185,9 +186,10 @@ public class SureCallDecisionRule
 	{
 		// Slot 0 belongs to the first antecedent, which in rules built by SureCallRulesFactory is
 		// the impact condition.
-		for(int i=0;i<this.consequentIndex.length;i++ )
+		Integer[] slots=this.heldIndex==null?this.consequentIndex:this.heldIndex;
+		for(int i=0;i<slots.length;i++ )
 		{
-			if(consequentIndex[i]!=-1) return consequentIndex[i];
+			if(slots[i]!=-1) return slots[i];
 		}
 
 		return -1;
@@ -198,6 +200,7 @@ public class SureCallDecisionRule
 	public void setConsequentIndex(Integer[] consequentIndex)
 	{
 		this.consequentIndex=consequentIndex;
+		this.heldIndex=null;
 	}
 	
 }

@@ -187,12 +187,11 @@ public Condition parseExpression(String line) throws Exception
 	ANTLRStringStream strStream = new ANTLRStringStream(expression);
 	VcfFilterLexer lexer = new VcfFilterLexer(strStream);
 	Condition condition = createFromLexer(lexer, true);
-	// A null tree ends the JVM with status -1 instead of throwing, so the catch in createRules
-	// does not cover it.
+	// A null tree throws, so the catch in createRules drops the expression.
 	if( condition == null)
 	{
 		System.err.println("Fatal error: Cannot build expression tree.");
-		System.exit(-1);
+		throw new Exception("Cannot build expression tree: "+line);
 	}
 	return condition;
 }
@@ -256,10 +255,14 @@ private String MakeExprssion(String line)
 	 */
 	public void setTemplate(Categories template) {
 		this.template = template;
-		// Only the map and the count are refreshed. names, ranks and aprioriExpressions keep the
-		// sizes set by the constructor.
+		// names, ranks and aprioriExpressions are rebuilt for the new count, as the constructor
+		// builds them.
 		this.categoryExpressions =  this.template.getCategories();
 		this.NumCategories=this.categoryExpressions.keySet().size();
+		SureCallRulesFactory fresh = new SureCallRulesFactory(template);
+		this.names=fresh.names;
+		this.ranks=fresh.ranks;
+		this.aprioriExpressions=fresh.aprioriExpressions;
 	}
 
 	

@@ -197,6 +197,7 @@ public class VariantPrecis {
 				continue;
 			}
 		}
+		br.close();
 		return gInfo;
 	}
 
@@ -226,6 +227,8 @@ public class VariantPrecis {
 					s1 = br.readLine();
 				} else {
 					isMultiLine = true;
+					// a new entry is not complete until its closing '#', so the line is read on
+					addLine = false;
 				}
 			} else {
 
@@ -259,6 +262,7 @@ public class VariantPrecis {
 				continue;
 			}
 		}
+		br.close();
 		return mInfo;
 	}
 
@@ -866,8 +870,8 @@ public class VariantPrecis {
 
 	/**
 	 * Writes "chr_start_end_GENE=" lines from gInfo and one "chr_start_end_MUTATION=" line per
-	 * summary string. allSummaries[i] must be the map for allVars.get(i), and a failure skips only
-	 * the rest of that variant.
+	 * summary string. allSummaries[i] must be the map for allVars.get(i); a write error is thrown,
+	 * and any other failure is printed and skips only the rest of that variant.
 	 */
 	public void write(ArrayList<VcfEntry> allVars, Object[] allSummaries, BufferedWriter gInfoWriter)
 			throws IOException {
@@ -904,8 +908,10 @@ public class VariantPrecis {
 						gInfoWriter.write(str + "\n");
 					}
 				}
+			} catch (IOException e) {
+				throw e;
 			} catch (Exception e) {
-
+				e.printStackTrace();
 			}
 		}
 

@@ -108,11 +108,20 @@ class SurecallAnnotationUtilTest {
 				got += rules[r].evaluate(x) > 0 ? "1" : "0";
 			assertEquals(expected[r - 3], got, c.getCategories().keySet().toArray()[r].toString());
 		}
+		// a condition failing for one entry does not clear its slot for the next
+		rules[0].evaluate(entries.get(1));
+		rules[0].evaluate(entries.get(0));
+		assertEquals(0, rules[0].getConsequentIndex());
+		// a factory given a larger template builds a rule for each of its categories
+		SureCallRulesFactory f = new SureCallRulesFactory(new Categories(categories("H=a,b")));
+		f.setTemplate(c);
+		assertEquals(7, f.createRules().length);
 	}
 
 	@Test
-	void getCategoryGivesTheNthCategoryInInsertionOrder() {
+	void getCategoryGivesTheNthCategoryInInsertionOrderWithItsExpression() throws Exception {
 		Categories c = new Categories(categories("B=x,y;A=p,q,QUAL > 1"));
 		assertEquals(List.of("p", "q", "QUAL > 1"), c.getCategory(1));
+		assertEquals("\"p|q|QUAL > 1\"", c.getExpressionForCategory("A"));
 	}
 }

@@ -32,10 +32,10 @@ public class  Categories {
     	StringBuffer sb=new StringBuffer();
     	sb.append("\"");
     	sb.append(attributes.get(0));
-    	// For example, ["a","b","","d"] gives "a|b|" in quotes, and a one- or two-attribute list
-    	// gives only its first attribute in quotes.
-    	for(int i=1;i<attributes.size()-1;i++){//the last attribute is not part of the 
-    		sb.append("|");             //construction; null or empty values leave only the separator
+    	// For example, ["a","b","","d"] gives "a||d" in quotes, and a one-attribute list
+    	// gives only its attribute in quotes.
+    	for(int i=1;i<attributes.size();i++){
+    		sb.append("|");             //null or empty values leave only the separator
     		String value=attributes.get(i);
     		if(value==null || value.isEmpty())
     		continue;
