@@ -159,20 +159,16 @@ public class FileBasedDesignAnnotator extends FileBasedAnnotationFileAnnotator  
 		{
 			for (int i = 0; i < strArray.length; i++) {
 				String tStr = strArray[i];
-				if(tStr.indexOf("del") != -1)
-					tStr = tStr.replace("del", "");
-				if(tStr.indexOf("ins") != -1)
-					tStr = tStr.replace("ins", "");
 				
 				if(tStr.indexOf(":g.") != -1 && gValue.isEmpty())
 				{
-					if(strArray[i].indexOf("del") != -1 || strArray[i].indexOf("ins") != -1)
+					if(tStr.indexOf("del") != -1 || tStr.indexOf("ins") != -1)
 						tStr = "indel";
 					gValue = tStr;
 				}
 				else if(tStr.indexOf(":c.") != -1 && cValue.isEmpty())
 				{
-					if(strArray[i].indexOf("del") != -1 || strArray[i].indexOf("ins") != -1)
+					if(tStr.indexOf("del") != -1 || tStr.indexOf("ins") != -1)
 						tStr = "indel";
 					cValue = tStr;
 				}
@@ -183,7 +179,7 @@ public class FileBasedDesignAnnotator extends FileBasedAnnotationFileAnnotator  
 					if(tStr.indexOf("=") != -1)
 						tStr = tStr.replaceAll("=", "~");
 					
-					if(strArray[i].indexOf("del") != -1 || strArray[i].indexOf("ins") != -1)
+					if(tStr.indexOf("del") != -1 || tStr.indexOf("ins") != -1)
 						tStr = "indel";
 					pValue = pValue+tStr;
 				}
