@@ -22,9 +22,9 @@ public class CNVSupresser<T> extends SNPVariantSupresser<T> {
 
 	private boolean considerType = false;
 
-	public CNVSupresser(List<T> variantList, Set<RuleEntry> rulesMap, String annotationLocation, String annotationName,
+	public CNVSupresser(List<T> variantList, Set<RuleEntry> cnvAutoSuppress, String selectedTrackName, String selectedTrackPath,
 			int percentage, boolean considerType) {
-		super(variantList, rulesMap, annotationLocation, annotationName, percentage);
+		super(variantList, cnvAutoSuppress, selectedTrackName, selectedTrackPath, percentage);
 		this.considerType = considerType;
 	}
 
@@ -173,7 +173,7 @@ public class CNVSupresser<T> extends SNPVariantSupresser<T> {
 		long annotationIntervalLenghth = intervalEndPosition - intervalStartPosition;
 		long sampleFlaggedInterval = (alignmentInterval2MaxPos - alignmentInterval2MinPos);
 		return ( Double
-				.valueOf(( (double) (annotationIntervalLenghth) / (double) sampleFlaggedInterval * (double) 100.0)).intValue());
+				.valueOf(( (double) (annotationIntervalLenghth) / (double) sampleFlaggedInterval * 100.0)).intValue());
 	}
 
 	private boolean isValidVariantType(String typeInISV) {

@@ -265,14 +265,14 @@ public class ImportRuleSetForAnalysis {
 		}
 		
 		
-		String snpSelectedTrackName = keys.get("Selected_Track");
+		String selectedTrackName = keys.get("Selected_Track");
 		// The literal text "null" counts as absent, and the previously set track name is kept.
-		if(snpSelectedTrackName != null && !snpSelectedTrackName.equals("null"))
+		if(selectedTrackName != null && !selectedTrackName.equals("null"))
 		{
 			if(isCNVType)
-				setCnvSelectedTrackName(snpSelectedTrackName);
+				setCnvSelectedTrackName(selectedTrackName);
 			else
-				setSnpSelectedTrackName(snpSelectedTrackName);
+				setSnpSelectedTrackName(selectedTrackName);
 		}
 		
 		

@@ -53,8 +53,7 @@ public class SNPVariantSupresser<T>
 					selectedTrackName = file.getName().replaceFirst("\\.bed$", "");
 				}
 				annotator.setTrackName(selectedTrackName);
-				String parentName = file.getParent();
-				annotator.setSelectedTrackFolderPath(parentName);
+				annotator.setSelectedTrackFolderPath(file.getParent());
 			}
 		}
 		this.overlapPercentage        = overlapPercentage;

@@ -41,17 +41,17 @@ public class TransriptSetter  {
 			{
 		// Values are indices into getHGVSCodings(). Integer.MIN_VALUE from the lookup means no
 		// change and is never stored; it cannot clash with a real index, which is never negative.
-		final Map<VcfEntry, Integer> autoSuppressedVariants = Collections.synchronizedSortedMap(new TreeMap<VcfEntry,Integer>());
+		final Map<VcfEntry, Integer> transcriptIndexes = Collections.synchronizedSortedMap(new TreeMap<VcfEntry,Integer>());
 
 		StreamSupport.stream(entries.parallelStream().spliterator(), true).forEach(vcfEntry -> {
 			int i;
 				if ((i = transcriptRulesFromRuleSet(vcfEntry)) != Integer.MIN_VALUE) 
 				{
-					autoSuppressedVariants.put(vcfEntry, i);	
+					transcriptIndexes.put(vcfEntry, i);	
 				}
 								
 		});
-		return autoSuppressedVariants;
+		return transcriptIndexes;
 		}
 
 	private int transcriptRulesFromRuleSet(VcfEntry vcfEntry) {

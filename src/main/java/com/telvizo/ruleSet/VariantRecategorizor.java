@@ -51,11 +51,10 @@ public class VariantRecategorizor
 		
 		StreamSupport.stream(entries.parallelStream().spliterator(), true).forEach(vcfEntry -> {
 
-			String oldCategory = "";				
-			// Despite its name, oldCategory holds the rule's new category. Null or empty means no
-			// change, and the variant is left out of the map.
-			if((oldCategory = reCategorizationRulesFromRuleSet (vcfEntry, currentCategory)) != null && !oldCategory.isEmpty())
-				recategorizedVariants.put(vcfEntry, oldCategory);	
+			String newCategory = "";				
+			// Null or empty means no change, and the variant is left out of the map.
+			if((newCategory = reCategorizationRulesFromRuleSet (vcfEntry, currentCategory)) != null && !newCategory.isEmpty())
+				recategorizedVariants.put(vcfEntry, newCategory);	
 		});	
 		return recategorizedVariants;		
 	}
@@ -82,7 +81,6 @@ public class VariantRecategorizor
 			int index = Collections.binarySearch(reCategorizationRuleVariants, searchEntry, comparator);
 			if (index >= 0) 
 			{
-				boolean isReCategorized = true;
 				RuleEntry ruleEntry = reCategorizationRuleVariants.get(index);		
 				
 				if(isCategoryChanged(vcfEntry, currentCategory, ruleEntry))

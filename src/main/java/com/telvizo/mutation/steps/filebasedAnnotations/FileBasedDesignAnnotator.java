@@ -154,7 +154,7 @@ public class FileBasedDesignAnnotator extends FileBasedAnnotationFileAnnotator  
 	protected String parseHGVS(String hgvString)
 	{ 
 		String[] strArray = hgvString.split(",");
-		String iValue = "",cValue = "",gValue = "", pValue="";
+		String cValue = "",gValue = "", pValue="";
 		if(strArray != null && strArray.length > 0)
 		{
 			for (int i = 0; i < strArray.length; i++) {

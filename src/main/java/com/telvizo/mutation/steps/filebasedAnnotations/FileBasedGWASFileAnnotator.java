@@ -125,7 +125,7 @@ public class FileBasedGWASFileAnnotator extends AbstractFileBasedAnnotator {
 		Map<String,String> annotationMap = new HashMap<String,String>();
 		
 		// The lookup uses only the marker's start, not its full span.
-		List<GwasCatalogEntry> list = (List<GwasCatalogEntry>)gwasCatalog.get(marker.getChromosomeName(), marker.getStart());
+		List<GwasCatalogEntry> list = gwasCatalog.get(marker.getChromosomeName(), marker.getStart());
 		
 		if ( list != null && !list.isEmpty()) {
 			String valFromList = vcfAnnotation(list);

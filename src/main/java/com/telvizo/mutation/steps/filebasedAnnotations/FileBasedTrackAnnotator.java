@@ -73,11 +73,11 @@ public class FileBasedTrackAnnotator extends AbstractFileBasedAnnotator implemen
 		//initilize only once, need not call everytime
 		if(!isInitilizationDoene){
 			System.out.println("Annotating using file based Track annotator init()");
-			File folder = new File(selectedTrackFolderPath, trackName+".bed");
+			File trackFile = new File(selectedTrackFolderPath, trackName+".bed");
 			snpEffectPredictor = new SnpEffectPredictor(genome);
 			// Must come before the column step below, because reading the file can fill
 			// trackColumnNames from its header line.
-			readFile(folder.getAbsolutePath(), IAnnotator.AnnotationFileType.CUSTOM_TRACK);
+			readFile(trackFile.getAbsolutePath(), IAnnotator.AnnotationFileType.CUSTOM_TRACK);
 			//this adds above read markers into the interval tree
 			build(list);
 			//set the annotated columns for trackType
@@ -101,8 +101,7 @@ public class FileBasedTrackAnnotator extends AbstractFileBasedAnnotator implemen
 	public Markers getIntersectingIntervals(Marker intervalQuery, String chr, boolean isStrict) {
 		// Builds the interval tree on first use, so queries need no separate set-up call.
 		init();
-		Markers markers = snpEffectPredictor.getIntervalForest().getTree(chr).queryForTrack(intervalQuery, isStrict);
-		return markers;
+		return snpEffectPredictor.getIntervalForest().getTree(chr).queryForTrack(intervalQuery, isStrict);
 	}
 
 	/**

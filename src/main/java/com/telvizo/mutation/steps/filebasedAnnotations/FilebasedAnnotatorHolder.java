@@ -79,7 +79,7 @@ public class FilebasedAnnotatorHolder extends AbstractAnnotatorHolder {
 		if (annotationFileArray == null || annotationFileArray.length == 0) {
 			Properties versionFiles = new Properties();
 			// If the resource is missing, the list stays null and init adds no annotators.
-			try (InputStream input = (InputStream) getClass().getResourceAsStream("/config/AnnotationVersionFiles.properties")) {
+			try (InputStream input = getClass().getResourceAsStream("/config/AnnotationVersionFiles.properties")) {
 				if (input != null) {
 					versionFiles.load(input);
 					int length = annotationPath.length();
@@ -113,7 +113,6 @@ public class FilebasedAnnotatorHolder extends AbstractAnnotatorHolder {
 	}
 
 	private String getFileSourcePath(String annotationFileName, String annotationPath) {
-		String fileSourcePath = annotationPath + "/" + annotationFileName;
-		return fileSourcePath;
+		return annotationPath + "/" + annotationFileName;
 	}
 }
