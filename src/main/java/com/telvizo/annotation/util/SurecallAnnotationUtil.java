@@ -17,7 +17,6 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -60,7 +59,6 @@ public class SurecallAnnotationUtil {
         		 calculateCatageoryFactoryForEntirePanelIterationCount = 1;
         	 }
         	 for (int i = 0; i < calculateCatageoryFactoryForEntirePanelIterationCount; i++) {
-                 Map<String, Float> attributeTransformationMap = new HashMap<String, Float>();
                  // LinkedHashMap keeps the categories in the order they appear in the parameter
                  // string.
                  LinkedHashMap<String, List<String>> categoryNameSureCallColumnListMap = new LinkedHashMap<String, List<String>>();
@@ -99,7 +97,6 @@ public class SurecallAnnotationUtil {
         SureCallDecisionRule[] factoryRules = categorizationRules[arrayIndex];
         // With no names this default is -1.
         int bestFactoryResult = factoryNames[arrayIndex].length - 1; // set default result to last rule (no category) result
-        float baseLine = 0;
         float bestScore = 0;
 
         for (int i = 0; i < factoryRules.length; i++) {
@@ -185,21 +182,18 @@ public class SurecallAnnotationUtil {
      */
     public static String getdbNSFPAnnoatationVersion(String genomeBuild) {
 
-        String annotationFileNames = null;
-
         if (annotationVersionProperties == null || annotationVersionProperties.isEmpty()) {
             SurecallAnnotationUtil.loadAnnotationIndexProperties();
         }
         String annotationVersionPropertyKey = genomeBuild + ".dbNSFP";
-        annotationFileNames = annotationVersionProperties.getProperty(annotationVersionPropertyKey);
+        String dbNSFPVersion = annotationVersionProperties.getProperty(annotationVersionPropertyKey);
 
-        return annotationFileNames;
+        return dbNSFPVersion;
     }
 
     public static String getdbNSFPAnnotationFolder(String genomeBuild) {
         String annotationFolder = GenomeBuildUtil.getAnnotationFolderPath(genomeBuild);
-        String dbNSFPVersion = null;
-        dbNSFPVersion = SurecallAnnotationUtil.getdbNSFPAnnoatationVersion(genomeBuild);
+        String dbNSFPVersion = SurecallAnnotationUtil.getdbNSFPAnnoatationVersion(genomeBuild);
         // Without a dbNSFP version the base annotation folder is returned unchanged.
         if (dbNSFPVersion != null) {
             annotationFolder = new File(annotationFolder, dbNSFPVersion).getAbsolutePath();

@@ -158,7 +158,6 @@ public class RuleSetUtil {
 				if (rcAction.getActionName() != null) {
 					actionNameStr = rcAction.getActionName().getActionName();
 				}
-				rEntry = null;
 
 				if (actionNameStr != null)
 					rEntry = new RuleEntry(actionNameStr);
@@ -167,8 +166,8 @@ public class RuleSetUtil {
 
 				ruleEntry.copyKeyFieldsInto(rEntry);
 
-				rEntry.setOldValue(((ReCategorizationAction) action).getOldValue());
-				rEntry.setNewValue(((ReCategorizationAction) action).getNewValue());
+				rEntry.setOldValue(rcAction.getOldValue());
+				rEntry.setNewValue(rcAction.getNewValue());
 				if (rEntry != null)
 					processReCategorizationAction(ruleEntryList, rEntry);
 			} else if (action instanceof SuppressAction) {
@@ -298,8 +297,8 @@ public static boolean isReCategorizationEntriesSelected(List<RuleEntry> reCatego
 
 		VcfFileIterator aVCFIterator = new VcfFileIterator(vcfFileName);
 		long lineNo = 1;
-		for (Iterator iter = aVCFIterator.iterator(); iter.hasNext();) {
-			VcfEntry ve = (VcfEntry) iter.next();
+		for (Iterator<VcfEntry> iter = aVCFIterator.iterator(); iter.hasNext();) {
+			VcfEntry ve = iter.next();
 			if (ve != null) {
 				// Adds a 1-based "lineNo" INFO field that counts only the non-null entries.
 				ve.addInfo("lineNo", String.valueOf(lineNo));
@@ -432,7 +431,6 @@ public static boolean isReCategorizationEntriesSelected(List<RuleEntry> reCatego
 		RuleEntry ruleSetEntry = null;
 		RuleSetVariantType ruleSetVariantType = RuleSetVariantType.VARIANT_AUTOSUPPRESS;
 		Boolean isValidEntry = true;
-		String error = null;
 		if (isRecateogrization) {
 			ruleSetVariantType = RuleSetVariantType.RECATEGORIZATION;
 			ruleSetEntry = new RuleEntry(ActionName.RECATEGORIZATON.getActionName());
@@ -491,7 +489,6 @@ public static boolean isReCategorizationEntriesSelected(List<RuleEntry> reCatego
 		if(ruleSetEntry != null) {
 			String errMessageInEntry = ruleSetEntry.getErrorIfAny();
 			if(errMessageInEntry == null || errMessageInEntry.trim().isEmpty()) {
-				error = error;
 				if(lineNo > 0)
 					error="Error at line ("+lineNo+") : "+error;
 			}else {
@@ -639,7 +636,6 @@ public static boolean isReCategorizationEntriesSelected(List<RuleEntry> reCatego
 	}
 	
 	public static boolean isValidEntry(RuleEntry ruleEntry, String start, String stop, RuleSetVariantType ruleSetVariantType, Long lineNo, String selectedGenomeBuildStr) {
-		String message = "";
 		boolean isValid = true;
 
 		String altAllele;
@@ -766,8 +762,7 @@ public static boolean isReCategorizationEntriesSelected(List<RuleEntry> reCatego
 	}
 	
 	public static List<String> getAllRuleSetNames() {
-		List<String> allRuleSetNames = new ArrayList<>();
-		allRuleSetNames = (List<String>) getRuleSetDao().getAllEntitiesColumnData("ALL_RULESET_NAMES",null);
+		List<String> allRuleSetNames = (List<String>) getRuleSetDao().getAllEntitiesColumnData("ALL_RULESET_NAMES",null);
 
 		return allRuleSetNames;
 	}
