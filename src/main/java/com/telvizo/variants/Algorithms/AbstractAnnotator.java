@@ -31,7 +31,7 @@ public abstract class  AbstractAnnotator  implements IAnnotator
 	
 	
 	/**
-	 * Equals key 7 of cosmicFieldsToAdd, the "Mutation_cds_syntax" entry.
+	 * The key of the "Mutation_cds_syntax" entry of cosmicFieldsToAdd.
 	 */
 	public static final int COSMIC_MUTATION_CDS_COLUMN_NO = 7;
 	private  String vcfFileName;
@@ -91,7 +91,7 @@ public abstract class  AbstractAnnotator  implements IAnnotator
 		
 		
 		cosmicFieldsToAdd.put(6,new String[]{"Mutation_Description(COSMIC)","Variant Type in COSMIC "});
-		cosmicFieldsToAdd.put(7,new String[]{"Mutation_cds_syntax","mutation Syntax (CDS) "});
+		cosmicFieldsToAdd.put(COSMIC_MUTATION_CDS_COLUMN_NO,new String[]{"Mutation_cds_syntax","mutation Syntax (CDS) "});
 		
 		cosmicFieldsToAdd.put(8,new String[]{"Mutation_AA_syntax","mutation Syntax (AA)"});
 		cosmicFieldsToAdd.put(14,new String[]{"Tumour_Site_(cosmic)","Tumour Site (cosmic) "});
@@ -395,8 +395,8 @@ public abstract class  AbstractAnnotator  implements IAnnotator
 		Iterator<String> iterator2 = typeFieldsToAdd.keySet().iterator();
 		while(iterator2.hasNext())
 		{
-			String objectList = iterator2.next();
-			String headerLine="##INFO=<ID="+objectList+",Number=A,Type=String,Description=\""+typeFieldsToAdd.get(objectList)+"\">";
+			String infoId = iterator2.next();
+			String headerLine="##INFO=<ID="+infoId+",Number=A,Type=String,Description=\""+typeFieldsToAdd.get(infoId)+"\">";
 			 vcfFileIterator.addHeader(headerLine);
 		}
 		
@@ -421,7 +421,6 @@ public abstract class  AbstractAnnotator  implements IAnnotator
 		// "X:g.100del,Y:c.5A>G,Z:p.Lys2=,Z:p.Gly3Val" gives
 		// "indel,Y:c.5A>G,Z:p.Lys2~|Z:p.Gly3Val", and "" gives ",,".
 		String[] split = string.split(",");
-		String returnString="";
 		String codingDna=""; //considering the first one, ignoring rest
 		String genomic="";
 		String proteinChange="";
@@ -446,9 +445,7 @@ public abstract class  AbstractAnnotator  implements IAnnotator
 				}
 			}
 		}
-		returnString=genomic+","+codingDna+","+proteinChange;
-		
-		return returnString;
+		return genomic+","+codingDna+","+proteinChange;
 	}
 
 	@Override

@@ -126,7 +126,6 @@ public class SureCallDecisionRule
 		for(int j=0;j<this.antecedants.length;j++)
 		{
 			 condition = this.antecedants[j];
-			int index=0;
 			boolean ruleEval=false;
 			try 
 			{
@@ -153,7 +152,7 @@ public class SureCallDecisionRule
 			return 0;
 		}
 		// Example: weights {0.4, 0.4, 0.4} with two conditions holding give 0.8 / 2 = 0.4.
-		return (float)val/count;
+		return val/count;
 	}
 	
 	/**

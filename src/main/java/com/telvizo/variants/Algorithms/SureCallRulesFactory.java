@@ -171,7 +171,7 @@ private Condition createFromLexer(VcfFilterLexer lexer, boolean addToExprList) t
 	 expr= new VcfFilterParser(tokens);
 	VcfFilterParser.main_return expr_return;	
 	expr_return  = expr.main();
-	Tree treeMain = (Tree) expr_return.getTree();
+	Tree treeMain = expr_return.getTree();
 	if( treeMain != null ) 
 	{
 		// Create condition
@@ -183,8 +183,7 @@ private Condition createFromLexer(VcfFilterLexer lexer, boolean addToExprList) t
 }
 public Condition parseExpression(String line) throws Exception 
 {
-	String expression  = line;
-	ANTLRStringStream strStream = new ANTLRStringStream(expression);
+	ANTLRStringStream strStream = new ANTLRStringStream(line);
 	VcfFilterLexer lexer = new VcfFilterLexer(strStream);
 	Condition condition = createFromLexer(lexer, true);
 	// A null tree throws, so the catch in createRules drops the expression.

@@ -85,13 +85,13 @@ public class VariantPrecis {
 	public VariantPrecis(SureCallJobArguements params) {
 		boolean flag = true;
 		this.params = params;
-		String serverJobName = this.params.getJobFolderPath();
+		String jobFolderPath = this.params.getJobFolderPath();
 		doNothing = false;
 		if (flag) {
 			try {
 				// Each file lies in the job folder's grandparent. A path with fewer than two
 				// parents throws and leaves that file marked absent.
-				geneInfo = java.nio.file.Paths.get(serverJobName).getParent().getParent().resolve("GeneInfo.txt")
+				geneInfo = java.nio.file.Paths.get(jobFolderPath).getParent().getParent().resolve("GeneInfo.txt")
 						.toAbsolutePath().toString();
 
 				// The flag is set before GetGeneInfo runs, which reads only a file marked present;
@@ -106,7 +106,7 @@ public class VariantPrecis {
 			}
 			try {
 
-				mutInfo = java.nio.file.Paths.get(serverJobName).getParent().getParent().resolve("mutInfo.txt")
+				mutInfo = java.nio.file.Paths.get(jobFolderPath).getParent().getParent().resolve("mutInfo.txt")
 						.toAbsolutePath().toString();
 				// Only presence is recorded here; mInfo is filled when GetmutInfo runs.
 				if (BamUtil.checkFile(mutInfo)) {
@@ -118,7 +118,7 @@ public class VariantPrecis {
 			}
 			try {
 
-				drugInfo = java.nio.file.Paths.get(serverJobName).getParent().getParent().resolve("drugInfo.txt")
+				drugInfo = java.nio.file.Paths.get(jobFolderPath).getParent().getParent().resolve("drugInfo.txt")
 						.toAbsolutePath().toString();
 				if (BamUtil.checkFile(drugInfo)) {
 					drugInfoPresent = true;
@@ -271,20 +271,16 @@ public class VariantPrecis {
 
 	private void updateAndInterpretEffects(String inputFilePath, String outputFileDir)
 			throws GPRException, IOException {
-		VcfEntry snp;
 		// Both calls rebuild gInfo and mInfo from their files, replacing anything set through the
 		// setters.
 		HashMap<String, String> geneInfo = GetGeneInfo();
 		HashMap<String, String> mutInfo = GetmutInfo();
 
 		VcfFileIterator iter = new VcfFileIterator(inputFilePath);
-		List entries = iter.load();
-		Map<String, String> info1 = null;
+		List<VcfEntry> entries = iter.load();
 		List<VcfEntry> entries1 = new ArrayList<VcfEntry>();
 		String summaryString = "";
-		for (Object object : entries) {
-			snp = (VcfEntry) object;
-			info1 = new HashMap<String, String>();
+		for (VcfEntry snp : entries) {
 			String[] annotations = snp.getInfoStr().split(";");
 			String effects = "";
 
@@ -384,8 +380,6 @@ public class VariantPrecis {
 		HashMap<String, List<String>> effectSummaries = new HashMap<String, List<String>>();
 
 		try {
-
-			String var = "";
 
 			if (doNothing)
 				return effectSummaries;
@@ -564,7 +558,7 @@ public class VariantPrecis {
 
 					String FdsClass = propMap.get("FUNCLASS");
 					if (FdsClass != null && FdsClass.trim().isEmpty() == false) {
-						FuncClass.put(ts1, FdsClass.toString());
+						FuncClass.put(ts1, FdsClass);
 					}
 
 					String CodonChg = propMap.get("CODON");
@@ -666,7 +660,7 @@ public class VariantPrecis {
 			HashMap<String, List<String>> gfTrMap, HashMap<String, String> FuncClass, HashMap<String, String> CodonChg,
 			HashMap<String, String> HgvsAAChg, HashMap<String, String> trEffMap, HashMap<String, String> trImpMap) {
 
-		HashMap<String, List<String>> geneSummeriezedString1 = new HashMap<String, List<String>>();
+		HashMap<String, List<String>> geneSummaries = new HashMap<String, List<String>>();
 
 		StringBuffer sb = new StringBuffer();
 		new PrecisStrings();
@@ -691,15 +685,13 @@ public class VariantPrecis {
 		} else
 			chrPos = entry.getStart() + 1;
 
-		String Unknown = "unknown";
-
 		if (geneID == null || geneID.length == 0) {
 
-			return geneSummeriezedString1;
+			return geneSummaries;
 		}
 
 		if (doNothing)
-			return geneSummeriezedString1;
+			return geneSummaries;
 
 		sb.append("The Variant " + "(" + chrstr + ":" + chrPos + " " + refstr + ">" + Altall.toString() + ")" + " "
 				+ " is detected on ");
@@ -776,14 +768,14 @@ public class VariantPrecis {
 						}
 					}
 
-					if (geneSummeriezedString1.containsKey(geneID[j])) {
-						gSum = geneSummeriezedString1.get(geneID[j]);
+					if (geneSummaries.containsKey(geneID[j])) {
+						gSum = geneSummaries.get(geneID[j]);
 					}
 					// sb is shared across the gene loop and never cleared, so each gene's entry
 					// holds all text built so far, including the lead sentence and the text for
 					// earlier genes.
 					gSum.add(sb.toString());
-					geneSummeriezedString1.put(geneID[j], gSum);
+					geneSummaries.put(geneID[j], gSum);
 
 				}
 
@@ -803,7 +795,7 @@ public class VariantPrecis {
 			// A single gene with no transcripts yields an empty map, and the lead sentence is
 			// dropped.
 			if (nTranscripts.isEmpty())
-				return geneSummeriezedString1;
+				return geneSummaries;
 
 			sb.append("Transcript" + " ");
 
@@ -851,16 +843,16 @@ public class VariantPrecis {
 				}
 			}
 
-			if (geneSummeriezedString1.containsKey(geneID[0])) {
-				gSum = geneSummeriezedString1.get(geneID[0]);
+			if (geneSummaries.containsKey(geneID[0])) {
+				gSum = geneSummaries.get(geneID[0]);
 			}
 
 			gSum.add(sb.toString());
-			geneSummeriezedString1.put(geneID[0], gSum);
+			geneSummaries.put(geneID[0], gSum);
 
 		}
 
-		return geneSummeriezedString1;
+		return geneSummaries;
 
 	}
 
@@ -892,8 +884,7 @@ public class VariantPrecis {
 
 				for (String gID : genesSummary.keySet()) {
 					if (gID != null && !gID.isEmpty() && geneInfoPresent == true && gInfo.containsKey(gID)) {
-						String str = gInfo.get(gID);
-						String gInfoStr = str;
+						String gInfoStr = gInfo.get(gID);
 
 						gInfoWriter.write(str1 + gSuffix);
 						gInfoWriter.write("=");
@@ -945,8 +936,7 @@ public class VariantPrecis {
 
 						try {
 							if (gID != null && !gID.isEmpty() && geneInfoPresent == true && gInfo.containsKey(gID)) {
-								String str = gInfo.get(gID);
-								String gInfoStr = str;
+								String gInfoStr = gInfo.get(gID);
 
 								gInfoWriter.write(str1 + gSuffix);
 								gInfoWriter.write("=");
@@ -1004,8 +994,7 @@ public class VariantPrecis {
 			genesSummary.keySet().forEach(gID -> {
 
 				if (gID != null && !gID.isEmpty() && geneInfoPresent == true && gInfo.containsKey(gID)) {
-					String str = gInfo.get(gID);
-					String gInfoStr = str;
+					String gInfoStr = gInfo.get(gID);
 					idMap.put(str1 + "_GENE", gInfoStr);
 
 				}
@@ -1044,8 +1033,7 @@ public class VariantPrecis {
 		genesSummary.keySet().forEach(gID -> {
 
 			if (gID != null && !gID.isEmpty() && geneInfoPresent == true && gInfo.containsKey(gID)) {
-				String str = gInfo.get(gID);
-				String gInfoStr = str;
+				String gInfoStr = gInfo.get(gID);
 				idMap.put(str1 + "_GENE", gInfoStr);
 
 			}

@@ -42,8 +42,8 @@ public class TranslocationAnnotatorFactory extends AnnotatorFactory {
 	}
 
 	@Override
-	public void setAnnotatorMap(Map<String, IAnnotator> annotatorHolderMap) {
-		this.annotatorMap = annotatorHolderMap;
+	public void setAnnotatorMap(Map<String, IAnnotator> annotatorMap) {
+		this.annotatorMap = annotatorMap;
 	}
 
 	/**
