@@ -113,7 +113,7 @@ class RuleSetApplyTest {
 	@Test
 	void snpSupressionByRuleAndByTrackNamedOnlyByPath() throws Exception {
 		write("hits.bed", "#chr start end TYPE", "chr2 40 60 x");
-		// no Selected_Track: the suppresser falls back to the file name (issue 7 item 3)
+		// no Selected_Track: the suppresser falls back to the file name
 		ImportRuleSetForAnalysis r = rules("RuleSet=Variant_Auto_Suppress Overlap_Percentage=50 Selected_Track_Path=" + dir.resolve("hits.bed"),
 				"chr1 99 A G SNP");
 		assertNull(r.getSnpSelectedTrackName());

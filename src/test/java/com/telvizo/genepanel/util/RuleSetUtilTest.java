@@ -131,7 +131,7 @@ class RuleSetUtilTest {
 		List<RuleEntry> all = Arrays.asList(s, c, hidden, r);
 		assertEquals(Arrays.asList(Arrays.asList(true, "chr1", "99", "A", "G", "SNP", "Suppressed"),
 				Arrays.asList(false, "chr2", "1000-2000", null, null, "LOSS", "Un-Suppressed"),
-				// issue 7 item 5: the cell opens with its quote
+				// the cell opens with its quote
 				Arrays.asList(false, "chr1", "199", "C", "T", "SNP", "'VUS' to 'Benign'")), RuleSetUtil.getRuleSetTableModelDataVector(all));
 		assertTrue(RuleSetUtil.isRuleEntriesSelected(all));
 		assertTrue(RuleSetUtil.isAutoSuppressEntriesSelected(Arrays.asList(c, s)));
