@@ -140,8 +140,8 @@ public class FileBasedTrackAnnotator extends AbstractFileBasedAnnotator implemen
 		//read here
 		if (markers.size() > 0) {
 			for (Marker marker : markers) {
-				String mk = ((GenericMarker) marker).getLine();
-				String[] columns = mk.split("\t");
+				String line = ((GenericMarker) marker).getLine();
+				String[] columns = line.split("\t");
 				List<String> columnName = Arrays.asList(getTrackColumnNames());
 				int startIndex = 3;
 				if (isFiltering){
