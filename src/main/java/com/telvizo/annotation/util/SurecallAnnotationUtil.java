@@ -186,9 +186,7 @@ public class SurecallAnnotationUtil {
             SurecallAnnotationUtil.loadAnnotationIndexProperties();
         }
         String annotationVersionPropertyKey = genomeBuild + ".dbNSFP";
-        String dbNSFPVersion = annotationVersionProperties.getProperty(annotationVersionPropertyKey);
-
-        return dbNSFPVersion;
+        return annotationVersionProperties.getProperty(annotationVersionPropertyKey);
     }
 
     public static String getdbNSFPAnnotationFolder(String genomeBuild) {
